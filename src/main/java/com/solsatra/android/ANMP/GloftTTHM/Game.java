@@ -76,6 +76,11 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   private PhoneStateListener phoneListener = new GamePhoneStateListener(this);
   private BroadcastReceiver batteryReceiver = new GameBatteryReceiver(this);
 
+  static
+  {
+    System.loadLibrary("game");
+  }
+
   private void checkSignature()
   {
     // Expected signing certificate, compared as the hex text that Signature.toCharsString()
@@ -538,7 +543,15 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
   private static native void nativeOnKeyUp(int keyCode);
 
+  public static native void nativeOnSensorChanged(float x, float y, float z);
+
+  public static native void nativeOnTouch(int action, int x, int y);
+
   public static native void nativeOnTerminate();
+
+  public static native void nativeRender();
+
+  public static native void nativeResize(int width, int height);
 
   private static native void nativeSetAndroidKeyCodes(int backKey, int menuKey);
 
