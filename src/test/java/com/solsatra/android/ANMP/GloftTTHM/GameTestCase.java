@@ -19,7 +19,7 @@ public abstract class GameTestCase
   protected ActivityController<Game> controller;
   protected Game game;
 
-  protected Game launch()
+  protected void launch()
   {
     GameInstaller.sbStarted = true;
     // Game keeps these across activities; a new test application needs new ones.
@@ -27,7 +27,6 @@ public abstract class GameTestCase
     ReflectionHelpers.setStaticField(Game.class, "wifiManager", null);
     controller = Robolectric.buildActivity(Game.class).setup();
     game = controller.get();
-    return game;
   }
 
   /** The stand-in's "engine: ..." lines so far, without their prefix. */
