@@ -33,7 +33,7 @@ public class ViewTest extends GameTestCase
     launch();
     MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0);
     content().getChildAt(0).dispatchTouchEvent(touch);
-    assertEquals(Arrays.asList("nativeOnTouch(0, 10, 20)"), engine().subList(engine().size() - 1, engine().size()));
+    assertEquals("nativeOnTouch(0, 10, 20)", engine().get(engine().size() - 1));
 
     int before = engine().size();
     MotionEvent screen = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0);
