@@ -645,7 +645,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     if (sensorMgr == null)
       sensorMgr = new GameSensorMgr();
     telephonyManager = (TelephonyManager)getSystemService("phone");
-    // 32 is LISTEN_CALL_STATE. Exit passes 0 (LISTEN_NONE) to remove the same listener.
+    // 32 is LISTEN_CALL_STATE. Exit and onDestroy pass 0 (LISTEN_NONE) to remove the same listener.
     telephonyManager.listen(this.phoneListener, 32);
     telephonyManager.getDeviceId();
     countryCode = Locale.getDefault().getCountry();
@@ -692,6 +692,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   protected void onDestroy()
   {
     Log.i("GAME", "onDestroy");
+    if (telephonyManager != null)
+      telephonyManager.listen(this.phoneListener, 0);
     this.phoneListener = null;
     super.onDestroy();
     // The process is only killed on an exit started through Exit; a normal destroy leaves it

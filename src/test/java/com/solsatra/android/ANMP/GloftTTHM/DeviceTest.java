@@ -44,10 +44,17 @@ public class DeviceTest extends GameTestCase
   }
 
   @Test
-  public void ringingCallSendsTheGameToTheBackground()
+  public void ringingCallSendsTheGameToTheBackgroundUntilItIsDestroyed()
   {
     launch();
     TelephonyManager phone = (TelephonyManager)game.getSystemService("phone");
+    controller.pause().stop().destroy();
+    shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
+    assertFalse(shadowOf(game).isTaskMovedToBack());
+    shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+
+    launch();
+    phone = (TelephonyManager)game.getSystemService("phone");
     assertFalse(shadowOf(game).isTaskMovedToBack());
     shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
     assertTrue(shadowOf(game).isTaskMovedToBack());
