@@ -71,6 +71,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   private static int igpLaunchIndex = 0;
   private AudioManager audioManager;
   private boolean musicWasActive = false;
+  private boolean screenWasKeptOn = false;
   private boolean touchpadChecked = false;
 
   private PhoneStateListener phoneListener = new GamePhoneStateListener(this);
@@ -785,6 +786,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     // Paired with registerReceiver in onResume. Every pause must follow a resume registration, or
     // unregisterReceiver throws.
     unregisterReceiver(this.batteryReceiver);
+    // The wake lock is released while paused, and taken again on resume if it was held.
+    screenWasKeptOn = keepScreenOn(false);
     if (glSurfaceView != null)
       glSurfaceView.pauseView();
     if (sensorMgr != null)
@@ -823,6 +826,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     if (sensorMgr == null)
       sensorMgr = new GameSensorMgr();
     sensorMgr.enable();
+    if (screenWasKeptOn)
+      keepScreenOn(true);
     // In mode 2 the app goes straight back to the background, before wifiManager is fetched. It
     // stays null until a later resume.
     if (screenOrientationMode == 2)

@@ -176,6 +176,14 @@ public class GameTest extends GameTestCase
     assertFalse(Game.keepScreenOn(false));
     assertTrue(Game.keepScreenOn(true));
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+    controller.pause();
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    controller.resume();
+    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    Game.keepScreenOn(false);
+    controller.pause().resume();
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
   }
 
   @Test
