@@ -246,7 +246,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     {
       FileReader reader = new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"));
       LineNumberReader lineReader = new LineNumberReader(reader);
-      Log.i("GAME", "scaling_cur_freq: " + cpuFreq);
+      Log.i("GAME", "scaling_cur_freq: " + lineReader.readLine());
       lineReader.close();
       reader.close();
     }
@@ -273,7 +273,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
       // cpuFreq is the first line of cpuinfo_max_freq parsed as a float, for example "1000000"
       // gives 1000000.0.
       cpuFreq = Float.valueOf(lineReader.readLine().trim());
-      Log.i("GAME", "cpuinfo_max_freq: " + lineReader.readLine());
+      Log.i("GAME", "cpuinfo_max_freq: " + cpuFreq);
       lineReader.close();
       reader.close();
     }
