@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -20,12 +21,15 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.solsatra.android.ANMP.GloftTTHM.GLUtils.SUtils;
 import com.solsatra.android.ANMP.GloftTTHM.installer.GameInstaller;
@@ -129,7 +133,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     try
     {
       if (telephonyManager != null)
-        telephonyManager.listen(game.phoneListener, 0);
+        telephonyManager.listen(game.phoneListener, PhoneStateListener.LISTEN_NONE);
     }
     catch (Exception e)
     {
@@ -172,14 +176,13 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     {
       try
       {
-        // 7937, 7936, 7938 and 7939 are GL_RENDERER, GL_VENDOR, GL_VERSION and GL_EXTENSIONS. They
-        // need a GL context current on the calling thread. A null result makes indexOf throw,
-        // which the catch below logs.
-        gpuName = GLES10.glGetString(7937);
+        // These strings need a GL context current on the calling thread. A null result makes
+        // indexOf throw, which the catch below logs.
+        gpuName = GLES10.glGetString(GLES10.GL_RENDERER);
         Log.i("GAME", "GL_RENDERER: " + gpuName);
-        Log.i("GAME", "GL_VENDOR: " + GLES10.glGetString(7936));
-        Log.i("GAME", "GL_VERSION: " + GLES10.glGetString(7938));
-        String extensions = GLES10.glGetString(7939);
+        Log.i("GAME", "GL_VENDOR: " + GLES10.glGetString(GLES10.GL_VENDOR));
+        Log.i("GAME", "GL_VERSION: " + GLES10.glGetString(GLES10.GL_VERSION));
+        String extensions = GLES10.glGetString(GLES10.GL_EXTENSIONS);
         Log.i("GAME", extensions);
         // 1 = PVRTC, 2 = ATC, 3 = DXT
         if (extensions.indexOf("GL_IMG_texture_compression_pvrtc", 0) >= 0)
@@ -371,13 +374,13 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
 
   public static void SetScreenOrientation(int orientation)
   {
-    // API 9 and later only. Orientation 0 requests SCREEN_ORIENTATION_LANDSCAPE (0); any other
-    // value requests REVERSE_LANDSCAPE (8).
-    if (Build.VERSION.SDK_INT > 8)
+    // API 9 and later only. Orientation 0 requests landscape; any other value requests reverse
+    // landscape.
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
     {
-      int requested = 8;
+      int requested = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
       if (orientation == 0)
-        requested = 0;
+        requested = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
       instance.setRequestedOrientation(requested);
       instance.getRequestedOrientation();
     }
@@ -635,10 +638,9 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
       {
       }
     }
-    // 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. Both must be set before
-    // setContentView or the title request throws.
-    getWindow().setFlags(1024, 1024);
-    requestWindowFeature(1);
+    // Both must be set before setContentView or the title request throws.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     versionName = getVersionName(instance, getClass());
     Log.i("GAME", "s_version " + versionName);
     glSurfaceView = new GameGLSurfaceView(this);
@@ -646,17 +648,16 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     if (sensorMgr == null)
       sensorMgr = new GameSensorMgr();
     telephonyManager = (TelephonyManager)getSystemService("phone");
-    // 32 is LISTEN_CALL_STATE. Exit and onDestroy pass 0 (LISTEN_NONE) to remove the same listener.
-    telephonyManager.listen(this.phoneListener, 32);
+    // Exit and onDestroy pass LISTEN_NONE to remove the same listener.
+    telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     telephonyManager.getDeviceId();
     countryCode = Locale.getDefault().getCountry();
     hardwareId = Build.MANUFACTURER + "_" + Build.MODEL;
     osVersion = Build.VERSION.RELEASE;
-    // 3 is STREAM_MUSIC, so the hardware volume keys change the game's audio stream.
-    setVolumeControlStream(3);
-    // 536870938 is FULL_WAKE_LOCK (26) | ON_AFTER_RELEASE (536870912). keepScreenOn relies on this
-    // lock existing, so it must be created before that first call below.
-    wakeLock = ((PowerManager)instance.getSystemService("power")).newWakeLock(536870938, "Game");
+    // The hardware volume keys change the game's audio stream.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    // keepScreenOn relies on this lock existing, so it must be created before that first call below.
+    wakeLock = ((PowerManager)instance.getSystemService("power")).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Game");
     // isSupportGamePad refreshes deviceManufacturer and deviceModel itself, because GetPhoneInfo
     // may not have run yet at this point.
     if (isSupportGamePad())
@@ -669,11 +670,11 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
       nativeOnGamePadOpen(getNavigationHidden(getResources().getConfiguration()));
     }
     glInitialized = false;
-    // Tells native code which Android key codes mean back (4) and menu (82).
-    nativeSetAndroidKeyCodes(4, 82);
+    // Tells native code which Android key codes mean back and menu.
+    nativeSetAndroidKeyCodes(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU);
     // Reverse landscape needs API 9 or later. On older systems native code is told the device does
     // not handle orientation.
-    if (Build.VERSION.SDK_INT > 8)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
       nativeSetDeviceHandlesScrOrientation(1);
     else
       nativeSetDeviceHandlesScrOrientation(0);
@@ -694,7 +695,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   {
     Log.i("GAME", "onDestroy");
     if (telephonyManager != null)
-      telephonyManager.listen(this.phoneListener, 0);
+      telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
     this.phoneListener = null;
     super.onDestroy();
     // The process is only killed on an exit started through Exit; a normal destroy leaves it
@@ -712,25 +713,25 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     Log.i("GAME", " OnKeyDown keycode = " + keyCode);
-    // 27 is KEYCODE_CAMERA. Returning false lets the system handle it.
-    if (keyCode == 27)
+    // Returning false lets the system handle the camera key.
+    if (keyCode == KeyEvent.KEYCODE_CAMERA)
       return false;
-    // Volume keys (24, 25) are flagged on the view and left to the system, so the music-stream
+    // Volume keys are flagged on the view and left to the system, so the music-stream
     // volume changes.
-    if ((keyCode == 24) || (keyCode == 25))
+    if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
     {
       glSurfaceView.volumeKeyPressed = true;
       return false;
     }
     Log.i("GAME", " OnKeyDown msg.getScanCode() = " + event.getScanCode());
-    // A back key with scan code 305 is passed to native code as 1004 instead of 4.
-    if ((keyCode == 4) && (event.getScanCode() == 305))
+    // A back key with scan code 305 is passed to native code as 1004 instead of KEYCODE_BACK.
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getScanCode() == 305))
     {
       nativeOnKeyDown(1004);
       return true;
     }
-    // 84 is KEYCODE_SEARCH. It is consumed here and not passed to native code.
-    if (keyCode == 84)
+    // The search key is consumed here and not passed to native code.
+    if (keyCode == KeyEvent.KEYCODE_SEARCH)
       return true;
     nativeOnKeyDown(keyCode);
     return true;
@@ -739,25 +740,25 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   @Override
   public boolean onKeyLongPress(int keyCode, KeyEvent event)
   {
-    // Long presses are consumed for every key except menu (82) and camera (27).
-    return (keyCode != 82) && (keyCode != 27);
+    // Long presses are consumed for every key except menu and camera.
+    return (keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_CAMERA);
   }
 
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    if (keyCode == 84)
+    if (keyCode == KeyEvent.KEYCODE_SEARCH)
       return true;
-    if (keyCode == 27)
+    if (keyCode == KeyEvent.KEYCODE_CAMERA)
       return false;
-    if ((keyCode == 24) || (keyCode == 25))
+    if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP) || (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
     {
       // The key-up path flags the same volume field as key-down.
       glSurfaceView.volumeKeyPressed = true;
       return false;
     }
     Log.i("GAME", " OnKeyUp msg.getScanCode() = " + event.getScanCode());
-    if ((keyCode == 4) && (event.getScanCode() == 305))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getScanCode() == 305))
     {
       nativeOnKeyUp(1004);
       return true;
@@ -872,7 +873,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     // Any touch event delivered to the activity marks the gamepad as connected.
     gamepadConnected = true;
     // Only touchpad events are forwarded to the surface view
-    if (1048584 == event.getSource())
+    if (InputDevice.SOURCE_TOUCHPAD == event.getSource())
       return glSurfaceView.onTouchEvent(event);
     return true;
   }

@@ -72,7 +72,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             return true;
           }
         });
-        game.addContentView(videoView, new ViewGroup.LayoutParams(-1, -1));
+        game.addContentView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         videoView.setVideoPath(path);
         videoView.start();
       }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -147,9 +148,9 @@ public class GameTest extends GameTestCase
   {
     launch();
     Game.SetScreenOrientation(1);
-    assertEquals(8, game.getRequestedOrientation());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, game.getRequestedOrientation());
     Game.SetScreenOrientation(0);
-    assertEquals(0, game.getRequestedOrientation());
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
   }
 
   @Test

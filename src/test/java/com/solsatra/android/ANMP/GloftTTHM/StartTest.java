@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Process;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.solsatra.android.ANMP.GloftTTHM.installer.GameInstaller;
 
@@ -43,7 +44,8 @@ public class StartTest extends GameTestCase
     assertEquals(Game.class.getName(), toGame.getComponent().getClassName());
     Game game = Robolectric.buildActivity(Game.class, toGame).setup().get();
     assertFalse(game.isFinishing());
-    assertEquals(1024, game.getWindow().getAttributes().flags & 1024);
+    assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     ViewGroup content = game.findViewById(android.R.id.content);
     assertTrue(content.getChildAt(0) instanceof GameGLSurfaceView);
     assertTrue(engine().contains("nativeSetAndroidKeyCodes(4, 82)"));

@@ -1,5 +1,7 @@
 package com.solsatra.android.ANMP.GloftTTHM.GLUtils;
 
+import android.content.Context;
+
 import com.solsatra.android.ANMP.GloftTTHM.Game;
 
 public class SUtils
@@ -10,6 +12,6 @@ public class SUtils
    */
   public static String getPreferenceString(String key, String prefsName)
   {
-    return Game.instance.getSharedPreferences(prefsName, 0).getString(key, "");
+    return Game.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
   }
 }

@@ -1,6 +1,7 @@
 package com.solsatra.android.ANMP.GloftTTHM.installer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,7 +24,7 @@ public class GameInstaller extends Activity
     // The game's data folder; Game.getSDFolder reads it back from the preferences.
     String sdFolder = Environment.getExternalStorageDirectory() + "/solsatra/games/GloftTTHM";
     new File(sdFolder).mkdirs();
-    getSharedPreferences(mPreferencesName, 0).edit().putString("SDFolder", sdFolder).commit();
+    getSharedPreferences(mPreferencesName, Context.MODE_PRIVATE).edit().putString("SDFolder", sdFolder).commit();
     Log.i("GAME", "------- GameInstaller::onCreate(), SDFolder " + sdFolder + ", start game ------");
     startActivity(new Intent(this, Game.class));
     finish();
