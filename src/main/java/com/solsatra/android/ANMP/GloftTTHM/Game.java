@@ -363,7 +363,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   public static void Pause()
   {
     // Suspends the game by bringing the home screen forward; the activity is not finished.
-    Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
     GameRenderer.context.startActivity(intent);
   }
 
@@ -569,7 +569,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     {
       try
       {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         GameRenderer.context.startActivity(intent);
       }
       catch (Exception e)
@@ -586,7 +586,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     // For code 5 the home screen is launched instead of calling moveTaskToBack.
     if (getManufacture() == 5)
     {
-      Intent intent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+      Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
       GameRenderer.context.startActivity(intent);
       return;
     }
@@ -647,7 +647,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     setContentView(glSurfaceView);
     if (sensorMgr == null)
       sensorMgr = new GameSensorMgr();
-    telephonyManager = (TelephonyManager)getSystemService("phone");
+    telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     // Exit and onDestroy pass LISTEN_NONE to remove the same listener.
     telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     telephonyManager.getDeviceId();
@@ -657,7 +657,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     // The hardware volume keys change the game's audio stream.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     // keepScreenOn relies on this lock existing, so it must be created before that first call below.
-    wakeLock = ((PowerManager)instance.getSystemService("power")).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Game");
+    wakeLock = ((PowerManager)instance.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Game");
     // isSupportGamePad refreshes deviceManufacturer and deviceModel itself, because GetPhoneInfo
     // may not have run yet at this point.
     if (isSupportGamePad())
@@ -678,7 +678,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
       nativeSetDeviceHandlesScrOrientation(1);
     else
       nativeSetDeviceHandlesScrOrientation(0);
-    this.audioManager = (AudioManager)getSystemService("audio");
+    this.audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
     this.musicWasActive = this.audioManager.isMusicActive();
     if (this.musicWasActive)
     {
@@ -814,8 +814,8 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
     intent.putExtra("command", "stop");
     sendBroadcast(intent);
     IntentFilter filter = new IntentFilter();
-    filter.addAction("android.intent.action.BATTERY_LOW");
-    filter.addAction("android.intent.action.BATTERY_OKAY");
+    filter.addAction(Intent.ACTION_BATTERY_LOW);
+    filter.addAction(Intent.ACTION_BATTERY_OKAY);
     if (registerReceiver(this.batteryReceiver, filter) == null)
       Log.i("GAME", "onResume registerReceiver ERROR!!!");
     else
@@ -837,7 +837,7 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
       return;
     }
     if (wifiManager == null)
-      wifiManager = (WifiManager)getSystemService("wifi");
+      wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
     System.gc();
   }
 

@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftTTHM;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -13,7 +14,7 @@ public class GameSensorMgr implements SensorEventListener
 
   public GameSensorMgr()
   {
-    sensorManager = (SensorManager)Game.instance.getSystemService("sensor");
+    sensorManager = (SensorManager)Game.instance.getSystemService(Context.SENSOR_SERVICE);
   }
 
   public void enable()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -23,7 +24,7 @@ public class DeviceTest extends GameTestCase
   @Test
   public void sensorReadingsReachTheEngineOnlyWhileEnabled()
   {
-    SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService("sensor");
+    SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     shadowOf(sensors).addSensor(accelerometer);
     launch();
@@ -47,14 +48,14 @@ public class DeviceTest extends GameTestCase
   public void ringingCallSendsTheGameToTheBackgroundUntilItIsDestroyed()
   {
     launch();
-    TelephonyManager phone = (TelephonyManager)game.getSystemService("phone");
+    TelephonyManager phone = (TelephonyManager)game.getSystemService(Context.TELEPHONY_SERVICE);
     controller.pause().stop().destroy();
     shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
     assertFalse(shadowOf(game).isTaskMovedToBack());
     shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 
     launch();
-    phone = (TelephonyManager)game.getSystemService("phone");
+    phone = (TelephonyManager)game.getSystemService(Context.TELEPHONY_SERVICE);
     assertFalse(shadowOf(game).isTaskMovedToBack());
     shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
     assertTrue(shadowOf(game).isTaskMovedToBack());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -35,7 +36,7 @@ public class GameTest extends GameTestCase
   @Test
   public void lifecycleReachesTheEngineAndExitKillsTheProcess()
   {
-    SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService("sensor");
+    SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     launch();
     Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -157,7 +158,7 @@ public class GameTest extends GameTestCase
   public void wifiIsTurnedOnAndOff()
   {
     launch();
-    WifiManager wifi = (WifiManager)game.getSystemService("wifi");
+    WifiManager wifi = (WifiManager)game.getSystemService(Context.WIFI_SERVICE);
     Game.enableWifi(0);
     assertFalse(wifi.isWifiEnabled());
     assertEquals(0, Game.isWifiEnabled());
