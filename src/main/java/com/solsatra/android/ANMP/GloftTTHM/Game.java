@@ -126,14 +126,13 @@ public class Game extends Activity implements SurfaceHolder.Callback, ViewTreeOb
   public static void Exit()
   {
     sendAppToBackground();
-    Game game = instance;
     if (sensorMgr != null)
       sensorMgr.disable();
     wifiManager = null;
     try
     {
       if (telephonyManager != null)
-        telephonyManager.listen(game.phoneListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(instance.phoneListener, PhoneStateListener.LISTEN_NONE);
     }
     catch (Exception e)
     {
